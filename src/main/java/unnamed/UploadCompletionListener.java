@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface UploadCompletionListener {
+
+   void uploadCompleted(UploadEvent event);
+
+}

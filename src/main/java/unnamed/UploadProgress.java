@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+public abstract class UploadProgress implements TransferListener {
+   public long bytesSent;
+   public long speed;
+   public long lastBytes;
+   public long lastUpdate;
+   public long startTime;
+   public long elapsed;
+   public long totalSize;
+
+   public String statusText = "";
+
+   public SimpleDateFormat timeFormat;
+
+   public boolean paused = false, finished = false, running = true;
+
+   public long maxBytes;
+
+   public void setMaxBytes(long maxBytes) {
+      this.maxBytes = maxBytes;
+   }
+
+   public abstract void setTotalSize(long totalSize);
+
+
+   public UploadProgress() {
+      timeFormat = new SimpleDateFormat("HH:mm:ss");
+      timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+   }
+
+   public void cancelUpload(ActionEvent e) {
+      running = false;
+      setVisible(false);
+   }
+
+   public boolean isRunning() {
+      return running;
+   }
+
+   public abstract void setVisible(boolean b);
+
+   public abstract boolean updateProgress(long bytes);
+
+   public long getBytesSent() {
+      return bytesSent;
+   }
+
+   public String formatSize(long bytes) {
+      if (bytes > 10000000)
+         return Long.toString(bytes / 1000000) + "Mb";
+
+      if (bytes > 102400)
+         return Long.toString(bytes / 1024) + "Kb";
+
+      return Long.toString(bytes) + " bytes";
+   }
+
+
+   public abstract void fileStarted(int size, File file, String name);
+
+   public abstract boolean isShowing();
+
+   public void setRunning(boolean b) {
+      running = b;
+   }
+
+}
