@@ -186,6 +186,7 @@ public class FileDropTarget extends DropTarget implements UploadCompletionListen
       } else {
 
          final Uploader u = Uploader.create(this, targetUrl);
+         u.addListener(this);
 
          Thread t = new Thread() {
             public void run() {
@@ -199,6 +200,7 @@ public class FileDropTarget extends DropTarget implements UploadCompletionListen
                u.setTarget(formField);
                u.setParent(scrollPane);
                if (u instanceof MultipartUploader) {
+                  ((MultipartUploader) u).extraHeader = basePath;
                   ((MultipartUploader) u).addParentField((File) files.get(0));
                }
                u.setFiles(files);

@@ -47,7 +47,7 @@ public class FtpClient {
 
    }
 
-   private class DataConnection {
+   public class DataConnection {
 
       public ServerSocket serverSocket;
       public Socket socket;

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.net.SocketException;
 import java.util.Iterator;
 import java.util.List;
@@ -111,7 +110,7 @@ public class FtpUploader extends Uploader
 				} 
 				
 				// Open the data connection
-				Socket conn = this.ftp.openDataConnection();
+				FtpClient.DataConnection conn = this.ftp.openDataConnection();
 				
 				if(conn != null)
 				{

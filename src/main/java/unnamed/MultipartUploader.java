@@ -18,6 +18,7 @@ public class MultipartUploader extends Uploader {
 
    public String boundary = "---------------------------236946332215246208634955RD39", parentPath;
    public StringBuffer formBody = new StringBuffer();
+   public String extraHeader;
 
 
    public void setFiles(final List files) {
@@ -32,22 +33,22 @@ public class MultipartUploader extends Uploader {
          try {
 
             HttpConnection connection;
-            if (target.startsWith("https")) {
-               connection = new SecureConnection(target);
+            if (path.startsWith("https")) {
+               connection = new SecureConnection(path);
             } else {
-               connection = new HttpConnection(target);
+               connection = new HttpConnection(path);
             }
 
             try {
                ProxySettings settings;
 
                if (System.getProperty("java.vendor").indexOf("Sun Micro") != -1) {
-                  settings = (ProxySettings) Class.forName("l").newInstance();
+                  settings = (ProxySettings) Class.forName("unnamed.l").newInstance();
                } else {
-                  settings = (ProxySettings) Class.forName("b").newInstance();
+                  settings = (ProxySettings) Class.forName("unnamed.ProxyLookup").newInstance();
                }
 
-               settings.setUrl(target);
+               settings.setUrl(path);
 
                settings.loadProxy();
 
@@ -56,8 +57,8 @@ public class MultipartUploader extends Uploader {
             } catch (Exception e) {
             }
 
-            if  (username != null) {
-                connection.setCredentials(username);
+            if  (target != null) {
+                connection.setCredentials(target);
             }
 
             connection.connect();

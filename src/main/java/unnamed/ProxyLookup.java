@@ -7,7 +7,7 @@ import java.net.URL;
 
 public class ProxyLookup extends ProxySettings
 {
-	public void load()
+	public void loadProxy()
 	{
 		try
 		{

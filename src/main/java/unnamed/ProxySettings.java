@@ -6,7 +6,7 @@ public class ProxySettings
 	public String host;
 	public String url;
 	
-	public void load()
+	public void loadProxy()
 	{
 		// No proxy lookup by default
 	}

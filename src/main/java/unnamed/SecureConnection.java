@@ -24,7 +24,7 @@ public class SecureConnection extends HttpConnection
 		try
 		{
 			this.sslContext = SSLContext.getInstance("SSL");
-			sslContext.init(null, new TrustManager[] {new PromptingTrustManager() }, null);
+			sslContext.init(null, new TrustManager[] {new PromptingTrustManager(null) }, null);
 		}
 		catch (Exception ex) 
 		{
@@ -46,26 +46,26 @@ public class SecureConnection extends HttpConnection
 		{
 			this.socket = this.sslContext.getSocketFactory().createSocket(host, port);
 			((SSLSocket)this.socket).startHandshake();
-			this.inputStream = this.socket.getInputStream();
-		    this.outputStream = this.socket.getOutputStream();
+			this.in = this.socket.getInputStream();
+		    this.out = this.socket.getOutputStream();
 		} 
 		else
 		{
 			Socket proxySocket = new Socket(this.host, this.port);
 			SSLSocketFactory sslFact = this.sslContext.getSocketFactory();
-			this.inputStream = proxySocket.getInputStream();
-			this.outputStream = proxySocket.getOutputStream();
+			this.in = proxySocket.getInputStream();
+			this.out = proxySocket.getOutputStream();
 			// Send the connect command 
 			String connectCommand = "CONNECT "+host+":"+port+" HTTP/1.1\n";
-			this.outputStream.write(connectCommand.getBytes());
-			this.outputStream.write("\r\n\r\n".getBytes());
-			BufferedReader bf = new BufferedReader(new InputStreamReader(this.inputStream));
+			this.out.write(connectCommand.getBytes());
+			this.out.write("\r\n\r\n".getBytes());
+			BufferedReader bf = new BufferedReader(new InputStreamReader(this.in));
 			String response = bf.readLine();
 			// Secure the socket
 			this.socket = sslFact.createSocket(proxySocket, host, port, true);
 			((SSLSocket)this.socket).startHandshake();
-			this.outputStream = this.socket.getOutputStream();
-			this.inputStream = this.socket.getInputStream();
+			this.out = this.socket.getOutputStream();
+			this.in = this.socket.getInputStream();
 		}
 	}
 

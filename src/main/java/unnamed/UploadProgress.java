@@ -13,6 +13,8 @@ public abstract class UploadProgress implements TransferListener {
    public long startTime;
    public long elapsed;
    public long totalSize;
+   public long avgSpeed;
+   public long timeLeft;
 
    public String statusText = "";
 

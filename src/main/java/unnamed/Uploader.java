@@ -73,18 +73,18 @@ public class Uploader {
     try {
       if (s.startsWith("ftp://")) {
         if (dt == null || dt.getDropMode() == 0)
-          u = (Uploader)Class.forName("D").newInstance();
+          u = (Uploader)Class.forName("unnamed.FtpUploader").newInstance();
         else
           u = (Uploader)Class.forName("com.sylaza.dnd.FTPPosterPlus").newInstance();
       } else {
         if (dt == null || dt.getDropMode() == 0)
-          u = (Uploader)Class.forName("n").newInstance();
+          u = (Uploader)Class.forName("unnamed.MultipartUploader").newInstance();
         else
 	        u = (Uploader)Class.forName("com.sylaza.dnd.PosterPlus").newInstance();
       }
       u.setPath(s);
       if (dt != null)
-        u.setParent(dt);
+        u.setParent(dt.getScrollPane());
     } catch (Exception e) { }
     return u;
   }
@@ -114,12 +114,12 @@ public class Uploader {
    */
   public void copyFile(File f, OutputStream s) throws IOException {
     int numRead = 0;
-    FileInputStream i = new FileInputStream(f);
     final int bufSize = 512;
     byte[] ba = new byte[bufSize];
 
     // do not allow directory drops
     if (!f.isDirectory()) {
+      FileInputStream i = new FileInputStream(f);
       while( true ) {
         numRead = i.read(ba, 0, bufSize);
         // When the dialog stops running, the copy ends early and the cursor is reset.

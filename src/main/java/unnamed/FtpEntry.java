@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * One entry of a remote directory listing.
+ */
+public interface FtpEntry {
+
+   String getName();
+
+}
