@@ -203,6 +203,8 @@ public class MultipartUploader extends Uploader {
                // initial part headers
                out.write((byte[]) partData.get(writeIndex));
                out.write(Uploader.CRLF);
+            } else {
+               writeFiles(f.listFiles(), out);
             }
             copyFile(f, out);
 

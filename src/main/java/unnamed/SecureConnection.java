@@ -56,7 +56,7 @@ public class SecureConnection extends HttpConnection
 			this.in = proxySocket.getInputStream();
 			this.out = proxySocket.getOutputStream();
 			// Send the connect command 
-			String connectCommand = "CONNECT "+host+":"+port+" HTTP/1.1\n";
+			String connectCommand = "CONNECT "+host+":"+port+" HTTP/1.1";
 			this.out.write(connectCommand.getBytes());
 			this.out.write("\r\n\r\n".getBytes());
 			BufferedReader bf = new BufferedReader(new InputStreamReader(this.in));

@@ -3,6 +3,10 @@ package unnamed;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -24,6 +28,23 @@ public class TestSupport {
          }
          Thread.sleep(50);
       }
+   }
+
+   /** What a drop of these files hands to the applet. */
+   public static Transferable files(File... files) {
+      return new Transferable() {
+         public DataFlavor[] getTransferDataFlavors() {
+            return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+         }
+
+         public boolean isDataFlavorSupported(DataFlavor flavor) {
+            return DataFlavor.javaFileListFlavor.equals(flavor);
+         }
+
+         public Object getTransferData(DataFlavor flavor) {
+            return Arrays.asList(files);
+         }
+      };
    }
 
    /** The text the box shows. */
