@@ -26,4 +26,21 @@ public class ListingTest {
             RemoteFile.create("-rw-r--r--   1 owner group   12 Dec 17 23:18 my holiday notes.txt").getName());
       assertNull(RemoteFile.create("total 12"));
    }
+
+   @Test
+   public void windowsListingLines() {
+      RemoteFile.detectPlatform("MS");
+      try {
+         RemoteFile file = (RemoteFile) RemoteFile.create("12-13-17  10:22AM                 1234 report 2017.txt");
+         assertEquals("report 2017.txt", file.getName());
+         assertEquals(1234, file.getInfo().getSize());
+         assertFalse(file.getInfo().directory);
+
+         RemoteFile dir = (RemoteFile) RemoteFile.create("06-18-02  05:56PM       <DIR>          subdir");
+         assertEquals("subdir", dir.getName());
+         assertTrue(dir.getInfo().directory);
+      } finally {
+         RemoteFile.detectPlatform("UNIX");
+      }
+   }
 }
