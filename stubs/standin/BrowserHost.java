@@ -25,7 +25,21 @@ import javax.swing.JFrame;
 import com.sylaza.dnd.DNDAppletLite;
 
 public class BrowserHost implements AppletStub, AppletContext {
-   private final Map<String, String> parameters = new HashMap<>();
+   private final Map<String, String> parameters;
+
+   private BrowserHost(Map<String, String> parameters) {
+      this.parameters = parameters;
+   }
+
+   /** name=value arguments, as the stand-ins in this folder take them. */
+   static Map<String, String> options(String... args) {
+      Map<String, String> options = new HashMap<>();
+      for (String arg : args) {
+         int eq = arg.indexOf('=');
+         options.put(arg.substring(0, eq), arg.substring(eq + 1));
+      }
+      return options;
+   }
 
    public static void main(String[] args) throws Exception {
       open(args);
@@ -33,11 +47,7 @@ public class BrowserHost implements AppletStub, AppletContext {
 
    /** Loads the applet with the page's name=value parameters, as the browser does. */
    public static DNDAppletLite open(String[] args) throws Exception {
-      BrowserHost host = new BrowserHost();
-      for (String arg : args) {
-         int eq = arg.indexOf('=');
-         host.parameters.put(arg.substring(0, eq), arg.substring(eq + 1));
-      }
+      BrowserHost host = new BrowserHost(options(args));
       DNDAppletLite applet = new DNDAppletLite();
       applet.setStub(host);
       applet.init();

@@ -7,7 +7,6 @@ package standin;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.ftpserver.FtpServer;
@@ -23,10 +22,7 @@ public class FtpServerMain {
    }
 
    public static FtpServer start(String... args) throws Exception {
-      Map<String, String> opts = new HashMap<>();
-      for (String arg : args) {
-         opts.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-      }
+      Map<String, String> opts = BrowserHost.options(args);
       FtpServerFactory factory = new FtpServerFactory();
       ListenerFactory listener = new ListenerFactory();
       listener.setPort(Integer.parseInt(opts.get("port")));

@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -40,10 +39,7 @@ public class UploadServer {
 
    /** Starts the servers asked for: the HTTP one first, then the HTTPS one. */
    public static List<HttpServer> start(String... args) throws Exception {
-      Map<String, String> opts = new HashMap<>();
-      for (String arg : args) {
-         opts.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-      }
+      Map<String, String> opts = BrowserHost.options(args);
       File folder = new File(opts.get("folder"));
       folder.mkdirs();
       List<HttpServer> servers = new ArrayList<>();
