@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Random;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.AfterClass;
@@ -31,9 +29,7 @@ public class FtpUploadTest {
 
    @BeforeClass
    public static void startServer() throws Exception {
-      try (ServerSocket free = new ServerSocket(0)) {
-         port = free.getLocalPort();
-      }
+      port = TestSupport.freePort();
       home = Files.createTempDirectory("ftphome").toFile();
       server = FtpServerMain.start("port=" + port, "user=demo", "password=secret", "home=" + home);
    }
@@ -44,11 +40,7 @@ public class FtpUploadTest {
    }
 
    File file(String name, int size) throws Exception {
-      File f = tmp.newFile(name);
-      byte[] data = new byte[size];
-      new Random(size).nextBytes(data);
-      Files.write(f.toPath(), data);
-      return f;
+      return TestSupport.file(tmp.getRoot(), name, size);
    }
 
    @Test
@@ -59,7 +51,7 @@ public class FtpUploadTest {
          DNDAppletLite applet = BrowserHost.open(new String[] {"url=ftp://demo:secret@127.0.0.1:" + port + "/",
                "ftp_mode=" + mode, "style=http://127.0.0.1/style.css"});
          applet.uploader.handleTransfer(TestSupport.files(a, b, tmp.newFolder(mode + "-folder")));
-         TestSupport.waitFor("the listing", () -> TestSupport.boxText(applet).contains(mode + ".bin"));
+         TestSupport.waitForBox(applet, mode + ".bin");
          String box = TestSupport.boxText(applet);
          assertTrue(box, box.contains("Directory listing") && box.contains(mode + ".txt") && box.contains("2345"));
          assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(home, mode + ".bin").toPath()));
@@ -72,6 +64,6 @@ public class FtpUploadTest {
       DNDAppletLite applet = BrowserHost.open(new String[] {"url=ftp://demo:wrong@127.0.0.1:" + port + "/"});
       applet.uploader.handleTransfer(TestSupport.files(file("refused.txt", 5)));
       assertEquals("Login Failed", TestSupport.answer("Message", "OK"));
-      TestSupport.waitFor("the error text", () -> TestSupport.boxText(applet).contains("An error occurred while uploading"));
+      TestSupport.waitForBox(applet, "An error occurred while uploading");
    }
 }

@@ -2,15 +2,19 @@ package unnamed;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
@@ -27,6 +31,27 @@ public class TestSupport {
             throw new AssertionError("timed out waiting for " + what);
          }
          Thread.sleep(50);
+      }
+   }
+
+   public static void waitForBox(DNDAppletLite applet, String text) throws InterruptedException {
+      waitFor(text, () -> boxText(applet).contains(text));
+   }
+
+   /** A file of this many random bytes, and the folders it needs. */
+   public static File file(File folder, String name, int size) throws Exception {
+      File f = new File(folder, name);
+      f.getParentFile().mkdirs();
+      byte[] data = new byte[size];
+      new Random(size).nextBytes(data);
+      Files.write(f.toPath(), data);
+      return f;
+   }
+
+   /** A port nothing listens on, for a server that must be told its port before it starts. */
+   public static int freePort() throws Exception {
+      try (ServerSocket free = new ServerSocket(0)) {
+         return free.getLocalPort();
       }
    }
 
@@ -59,21 +84,26 @@ public class TestSupport {
 
    /** Waits for the dialog with this title, presses the button and returns the dialog's message. */
    public static String answer(String title, String button) throws Exception {
-      JDialog[] found = new JDialog[1];
-      waitFor("dialog " + title, () -> (found[0] = showingDialog(title)) != null);
-      JOptionPane pane = (JOptionPane) find(found[0], JOptionPane.class, null);
-      AbstractButton b = (AbstractButton) find(found[0], AbstractButton.class, button);
+      Window found = showing(title);
+      JOptionPane pane = (JOptionPane) find(found, JOptionPane.class, null);
+      AbstractButton b = (AbstractButton) find(found, AbstractButton.class, button);
       SwingUtilities.invokeAndWait(b::doClick);
       return String.valueOf(pane.getMessage());
    }
 
-   private static JDialog showingDialog(String title) {
-      for (Window w : Window.getWindows()) {
-         if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-            return (JDialog) w;
+   /** Waits for the dialog or frame with this title to show. */
+   public static Window showing(String title) throws InterruptedException {
+      Window[] found = new Window[1];
+      waitFor("window " + title, () -> {
+         for (Window w : Window.getWindows()) {
+            String t = w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null;
+            if (w.isShowing() && title.equals(t)) {
+               found[0] = w;
+            }
          }
-      }
-      return null;
+         return found[0] != null;
+      });
+      return found[0];
    }
 
    /** The first component of the type (with this text, for a button) under c. */

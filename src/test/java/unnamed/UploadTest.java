@@ -11,16 +11,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Random;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -41,6 +40,7 @@ public class UploadTest {
    public TemporaryFolder tmp = new TemporaryFolder();
    static File received;
    static HttpServer server;
+   static volatile boolean cancelled;
 
    @BeforeClass
    public static void startServer() throws Exception {
@@ -65,16 +65,7 @@ public class UploadTest {
    }
 
    File file(String name, int size) throws Exception {
-      File f = new File(tmp.getRoot(), name);
-      f.getParentFile().mkdirs();
-      byte[] data = new byte[size];
-      new Random(size).nextBytes(data);
-      Files.write(f.toPath(), data);
-      return f;
-   }
-
-   static void waitForBox(DNDAppletLite applet, String text) throws InterruptedException {
-      TestSupport.waitFor(text, () -> TestSupport.boxText(applet).contains(text));
+      return TestSupport.file(tmp.getRoot(), name, size);
    }
 
    @Test
@@ -82,7 +73,7 @@ public class UploadTest {
       File a = file("a.txt", 10), b = file("b.bin", 3000);
       DNDAppletLite applet = open(url(), "session_id=s1", "full_path=no");
       applet.uploader.handleTransfer(TestSupport.files(a, b));
-      waitForBox(applet, "b.bin: 3000 bytes");
+      TestSupport.waitForBox(applet, "b.bin: 3000 bytes");
       String box = TestSupport.boxText(applet);
       assertTrue(box, box.contains("POST /upload?session_id=s1") && box.contains("a.txt: 10 bytes")
             && box.contains("userfile_parent: " + tmp.getRoot().getAbsolutePath()));
@@ -95,7 +86,7 @@ public class UploadTest {
       file("dir/sub/y.txt", 700);
       DNDAppletLite applet = open(url(), "full_path=no");
       applet.uploader.handleTransfer(TestSupport.files(new File(tmp.getRoot(), "dir")));
-      waitForBox(applet, "y.txt: 700 bytes");
+      TestSupport.waitForBox(applet, "y.txt: 700 bytes");
       assertTrue(TestSupport.boxText(applet).contains("x.txt: 20 bytes"));
    }
 
@@ -106,7 +97,7 @@ public class UploadTest {
       Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
             new StringSelection("file://" + a.getAbsolutePath() + "\n" + b.getAbsolutePath()), null);
       SwingUtilities.invokeAndWait(applet.uploader.pasteItem::doClick);
-      waitForBox(applet, "pasted2.txt: 6 bytes");
+      TestSupport.waitForBox(applet, "pasted2.txt: 6 bytes");
       assertTrue(TestSupport.boxText(applet).contains("pasted1.txt: 5 bytes"));
    }
 
@@ -117,7 +108,7 @@ public class UploadTest {
       File big = file("big.bin", size);
       ServerSocket slow = new ServerSocket();
       slow.setReceiveBufferSize(4096);
-      slow.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+      slow.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
       ByteArrayOutputStream request = new ByteArrayOutputStream();
       Thread peer = new Thread(() -> {
          try (Socket s = slow.accept()) {
@@ -144,26 +135,16 @@ public class UploadTest {
             "extra_header=X-Page: demo");
       applet.uploader.maxUploadSize = 0;
       applet.uploader.handleTransfer(TestSupport.files(big));
-      JFrame[] dialog = new JFrame[1];
-      TestSupport.waitFor("the progress dialog", () -> {
-         for (java.awt.Frame f : java.awt.Frame.getFrames()) {
-            if (f.isShowing() && "Upload in Progress".equals(f.getTitle())) {
-               dialog[0] = (JFrame) f;
-            }
-         }
-         return dialog[0] != null;
-      });
-      AbstractButton cancel = (AbstractButton) TestSupport.find(dialog[0], AbstractButton.class, "Cancel");
+      AbstractButton cancel = (AbstractButton) TestSupport.find(TestSupport.showing("Upload in Progress"),
+            AbstractButton.class, "Cancel");
       SwingUtilities.invokeAndWait(cancel::doClick);
       cancelled = true;
-      waitForBox(applet, "answer after cancel");
+      TestSupport.waitForBox(applet, "answer after cancel");
       slow.close();
       String head = request.toString("ISO-8859-1");
       assertTrue("sent " + head.length(), head.length() < size);
       assertTrue(head.contains("Authorization: Basic dXNlcjpwYXNz\r\n") && head.contains("\r\nX-Page: demo\r\n"));
    }
-
-   static volatile boolean cancelled;
 
    @Test
    public void httpsTrustedGoesOnUntrustedAsks() throws Exception {
@@ -181,7 +162,7 @@ public class UploadTest {
          System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
          DNDAppletLite trusted = open(url, "full_path=no");
          trusted.uploader.handleTransfer(TestSupport.files(a));
-         waitForBox(trusted, "secret.txt: 42 bytes");
+         TestSupport.waitForBox(trusted, "secret.txt: 42 bytes");
 
          System.clearProperty("javax.net.ssl.trustStore");
          System.clearProperty("javax.net.ssl.trustStorePassword");
@@ -193,7 +174,7 @@ public class UploadTest {
          DNDAppletLite accepted = open(url, "full_path=no");
          accepted.uploader.handleTransfer(TestSupport.files(a));
          TestSupport.answer("Invalid Certificate", "Yes");
-         waitForBox(accepted, "secret.txt: 42 bytes");
+         TestSupport.waitForBox(accepted, "secret.txt: 42 bytes");
       } finally {
          servers.get(0).stop(0);
       }
@@ -201,10 +182,7 @@ public class UploadTest {
 
    @Test
    public void proxyFromTheLookupServiceCarriesTheFullUrl() throws Exception {
-      int port;
-      try (ServerSocket free = new ServerSocket(0)) {
-         port = free.getLocalPort();
-      }
+      int port = TestSupport.freePort();
       // the stand-in answers the lookup (reached through http.proxyHost) and is the proxy itself
       HttpServer proxy = UploadServer.start("folder=" + received, "http=" + port, "proxy=127.0.0.1:" + port).get(0);
       String vendor = System.getProperty("java.vendor");
@@ -213,14 +191,14 @@ public class UploadTest {
          System.setProperty("http.proxyPort", Integer.toString(port));
          DNDAppletLite applet = open("http://uploads.example/upload", "full_path=no");
          applet.uploader.handleTransfer(TestSupport.files(file("proxied.txt", 7)));
-         waitForBox(applet, "proxied.txt: 7 bytes");
+         TestSupport.waitForBox(applet, "proxied.txt: 7 bytes");
          assertTrue(TestSupport.boxText(applet).contains("POST http://uploads.example/upload"));
 
          // on Sun's plug-in, class l asks the plug-in's ProxyService instead
          System.setProperty("java.vendor", "Sun Microsystems Inc.");
          DNDAppletLite plugin = open("http://uploads.example/upload", "full_path=no");
          plugin.uploader.handleTransfer(TestSupport.files(file("plugin.txt", 8)));
-         waitForBox(plugin, "plugin.txt: 8 bytes");
+         TestSupport.waitForBox(plugin, "plugin.txt: 8 bytes");
       } finally {
          System.setProperty("java.vendor", vendor);
          System.clearProperty("http.proxyHost");
@@ -234,7 +212,7 @@ public class UploadTest {
       File a = file("path test.txt", 3);
       DNDAppletLite full = open(url(), "full_path=yes", "encode_path=yes");
       full.uploader.handleTransfer(TestSupport.files(a));
-      waitForBox(full, URLEncoder.encode(a.getAbsolutePath(), "UTF-8") + ": 3 bytes");
+      TestSupport.waitForBox(full, URLEncoder.encode(a.getAbsolutePath(), "UTF-8") + ": 3 bytes");
 
       DNDAppletLite applet = open(url());
       File big = file("too big.bin", 513 * 1024);
