@@ -98,7 +98,8 @@ public class UploadServer {
       } else {
          page.append("<html><body>Upload handler stand-in</body></html>");
       }
-      byte[] bytes = page.toString().getBytes(StandardCharsets.UTF_8);
+      // the body was read as ISO-8859-1, so this gives back the bytes the applet sent (UTF-8 text)
+      byte[] bytes = page.toString().getBytes(StandardCharsets.ISO_8859_1);
       ex.sendResponseHeaders(200, bytes.length);
       ex.getResponseBody().write(bytes);
       ex.close();

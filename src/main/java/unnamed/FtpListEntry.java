@@ -22,7 +22,7 @@ public class FtpListEntry extends RemoteFile {
             .append(fileLine.substring(10, 17))
             .toString();
     // The date and time are read from columns 0 to 8 and 10 to 16, e.g. "11-18-03 " and "04:18PM".
-    java.text.DateFormat fmt = new java.text.SimpleDateFormat("MM-DD-yyHH:mm");
+    java.text.DateFormat fmt = new java.text.SimpleDateFormat("MM-dd-yy hh:mma", java.util.Locale.US);
     // A date that fails to parse leaves the modified time unset, and the entry is still built.
     try {
       java.util.Date d = fmt.parse(mod);

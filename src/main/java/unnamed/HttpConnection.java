@@ -80,13 +80,16 @@ public class HttpConnection {
 					if (chunkSize == 0) break;
 
 					while(totalRead < chunkSize) {
-						int numRead = reader.read(ba, 0, Math.min(ba.length, chunkSize - totalRead));
+						// A char is at most 3 UTF-8 bytes, so reading a third of the bytes left stays
+						// inside the chunk.
+						int numRead = reader.read(ba, 0, Math.min(ba.length, Math.max(1, (chunkSize - totalRead) / 3)));
 						if (numRead == -1) break;
 						s = new String(ba, 0, numRead);
 						if (s == null) break;
-						// Counts bytes of the chunk text in the default charset, so a multi-byte
-						// character advances the count by more than one.
-						totalRead += s.getBytes().length;
+						// Counts the UTF-8 bytes that the reader decoded; each half of a surrogate pair
+						// counts 2.
+						for (int k = 0; k < numRead; k++)
+							totalRead += ba[k] < 0x80 ? 1 : ba[k] < 0x800 || Character.isSurrogate(ba[k]) ? 2 : 3;
 						sb.append(s);
 					}
 				} else {
@@ -117,8 +120,11 @@ public class HttpConnection {
 		int i;
 
 		try {
-			reader = new BufferedReader(
-					new InputStreamReader(in, "UTF-8"));
+			// One reader for the whole answer, so a second header block (after a 100 status) and the
+			// body are read from what it has already buffered.
+			if (reader == null)
+				reader = new BufferedReader(
+						new InputStreamReader(in, "UTF-8"));
 
 			do {
 				line = reader.readLine();

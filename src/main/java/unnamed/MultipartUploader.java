@@ -65,7 +65,7 @@ public class MultipartUploader extends Uploader {
             connection.writePostHeaders();
 
             connection.writeLine("Content-Type: multipart/form-data; boundary=" + boundary);
-            long length = control.getBytesSent() + computeBodyLength() + formBody.length() + 2;
+            long length = control.getBytesSent() + computeBodyLength() + formBody.toString().getBytes().length + 2;
             connection.writeLine("Content-Length: " + Long.toString(length));
 
             if (extraHeader != null) {

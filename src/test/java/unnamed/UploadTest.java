@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -70,13 +71,14 @@ public class UploadTest {
 
    @Test
    public void droppedFilesReachTheServerAndItsAnswerIsShown() throws Exception {
-      File a = file("a.txt", 10), b = file("b.bin", 3000);
+      // a folder name in UTF-8 takes more bytes than chars, and Content-Length must count bytes
+      File a = file("Фотографии/a.txt", 10), b = file("Фотографии/b.bin", 3000);
       DNDAppletLite applet = open(url(), "session_id=s1", "full_path=no");
       applet.uploader.handleTransfer(TestSupport.files(a, b));
       TestSupport.waitForBox(applet, "b.bin: 3000 bytes");
       String box = TestSupport.boxText(applet);
       assertTrue(box, box.contains("POST /upload?session_id=s1") && box.contains("a.txt: 10 bytes")
-            && box.contains("userfile_parent: " + tmp.getRoot().getAbsolutePath()));
+            && box.contains("userfile_parent: " + a.getParent() + "\n"));
       assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(received, "b.bin").toPath()));
    }
 
@@ -233,8 +235,9 @@ public class UploadTest {
                   seen += (char) in.read();
                }
                OutputStream out = s.getOutputStream();
-               out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
-                     + "6\r\nHello,\r\ne\r\n chunked world\r\n0\r\n\r\n").getBytes());
+               // a 100 status first, then the answer, in one write; chunk sizes count UTF-8 bytes
+               out.write(("HTTP/1.1 100 Continue\r\n\r\nHTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                     + "8\r\nGrüße,\r\ne\r\n chunked world\r\n0\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                throw new RuntimeException(e);
             }
@@ -244,7 +247,7 @@ public class UploadTest {
          c.writePostHeaders();
          c.writeLine("");
          c.readHeaders();
-         assertEquals("Hello, chunked world", c.readResponse());
+         assertEquals("Grüße, chunked world", c.readResponse());
       }
    }
 }
