@@ -89,6 +89,7 @@ public class FileDropTarget extends DropTarget implements UploadCompletionListen
       Transferable transferable = event.getTransferable();
       event.acceptDrop(DnDConstants.ACTION_COPY);
       handleTransfer(transferable);
+      event.dropComplete(true);
    }
 
 

@@ -34,7 +34,7 @@ public class FtpListEntry extends RemoteFile {
     if (fileLine.substring(24, 29).equals("<DIR>")) {
       info.setDirectory(true);
     } else {
-      String field = fileLine.substring(30, 39);
+      String field = fileLine.substring(17, 39);
       if (field == null)
         field = "0";
       // A size field that is not numeric throws NumberFormatException.

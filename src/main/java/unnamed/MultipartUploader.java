@@ -129,7 +129,7 @@ public class MultipartUploader extends Uploader {
                   path = f.getAbsolutePath();
 
                   if (label != null) {
-                     if (path.indexOf(label) != -1) {
+                     if (path.startsWith(label)) {
                         path = path.substring(label.length());
                      }
                   }
@@ -139,7 +139,7 @@ public class MultipartUploader extends Uploader {
                   }
 
                   if (host != null) {
-                     if (path.indexOf(host) != -1) {
+                     if (path.startsWith(host)) {
                         path = path.substring(host.length());
                      }
                   }

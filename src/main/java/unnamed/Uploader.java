@@ -48,7 +48,7 @@ public class Uploader {
           if ( done ) {
             cancel();
           } else if ( progress > 0 ) {
-            control.updateProgress( (int)progress );
+            control.updateProgress( progress );
             if ( !control.isShowing() ) {
               control.setVisible( true );
             }
@@ -120,24 +120,28 @@ public class Uploader {
     // do not allow directory drops
     if (!f.isDirectory()) {
       FileInputStream i = new FileInputStream(f);
-      while( true ) {
-        numRead = i.read(ba, 0, bufSize);
-        // When the dialog stops running, the copy ends early and the cursor is reset.
-        if (!control.isRunning()) {
-          if (parent != null)
-            parent.setCursor(null);
-          return;
+      // closed also when the copy is cancelled or a write fails
+      try {
+        while( true ) {
+          numRead = i.read(ba, 0, bufSize);
+          // When the dialog stops running, the copy ends early and the cursor is reset.
+          if (!control.isRunning()) {
+            if (parent != null)
+              parent.setCursor(null);
+            return;
+          }
+          if (numRead != -1) {
+            s.write(ba, 0, numRead);
+            bytesSent += numRead;
+          }
+          if (numRead < bufSize) {
+            return;
+          } else {
+            progress = bytesSent;
+          }
         }
-        if (numRead != -1) {
-          s.write(ba, 0, numRead);
-          bytesSent += numRead;
-        }
-        if (numRead < bufSize) {
-          i.close();
-          return;
-        } else {
-          progress = bytesSent;
-        }
+      } finally {
+        i.close();
       }
     }
   }

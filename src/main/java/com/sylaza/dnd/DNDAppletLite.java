@@ -129,7 +129,7 @@ public class DNDAppletLite
     }
     uploader.setStripPrefix(getParameter("style"));
     String url = getParameter("url");
-    if (sessionId != null) {
+    if (sessionId != null && url != null) {
       if (url.indexOf('?') != -1) {
         url += "&session_id=" + sessionId;
       }
