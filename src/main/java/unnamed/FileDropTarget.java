@@ -182,7 +182,7 @@ public class FileDropTarget extends DropTarget implements UploadCompletionListen
          addSize((File) i.next());
       }
       if (maxUploadSize != 0 && totalSize > maxUploadSize) {
-         JOptionPane.showMessageDialog(scrollPane, "Maximum upload size exceeded", "Upload Failed", JOptionPane.DEFAULT_OPTION);
+         JOptionPane.showMessageDialog(scrollPane, "Maximum upload size exceeded", "Upload Failed", JOptionPane.ERROR_MESSAGE);
 
       } else {
 

@@ -112,7 +112,7 @@ public class FtpClient {
          dc.socket = openPassiveSocket();
       }
 
-      return dc;
+      return dc.serverSocket == null && dc.socket == null ? null : dc;
    }
 
    public void logLine(String line) {
@@ -384,6 +384,7 @@ public class FtpClient {
       if (expectResponse("200")) {
          return ss;
       } else {
+         ss.close();
          return null;
       }
    }

@@ -85,6 +85,9 @@ public class FtpUploader extends Uploader
 		}
 		catch(IOException ex)
 		{
+			// Close the control connection
+			if(this.ftp != null && this.ftp.socket != null)
+				try { this.ftp.socket.close(); } catch(IOException e) {}
 		    JOptionPane.showMessageDialog(this.parent, ex.getMessage());
 		}
 	    this.fireEvent(evt);

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -65,5 +69,32 @@ public class FtpUploadTest {
       applet.uploader.handleTransfer(TestSupport.files(file("refused.txt", 5)));
       assertEquals("Login Failed", TestSupport.answer("Message", "OK"));
       TestSupport.waitForBox(applet, "An error occurred while uploading");
+   }
+
+   @Test
+   public void refusedDataConnectionIsShown() throws Exception {
+      FtpServerFactory factory = new FtpServerFactory();
+      ListenerFactory listener = new ListenerFactory();
+      listener.setPort(TestSupport.freePort());
+      DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+      data.setActiveEnabled(false);
+      listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+      factory.addListener("default", listener.createListener());
+      BaseUser user = new BaseUser();
+      user.setName("demo");
+      user.setPassword("secret");
+      user.setHomeDirectory(home.getAbsolutePath());
+      factory.getUserManager().save(user);
+      FtpServer refusing = factory.createServer();
+      refusing.start();
+      try {
+         DNDAppletLite applet = BrowserHost.open(new String[] {"url=ftp://demo:secret@127.0.0.1:" + listener.getPort() + "/",
+               "ftp_mode=active"});
+         applet.uploader.handleTransfer(TestSupport.files(file("refused.txt", 5)));
+         assertTrue(TestSupport.answer("Upload Failed", "OK").startsWith("5"));
+         TestSupport.waitForBox(applet, "An error occurred while uploading");
+      } finally {
+         refusing.stop();
+      }
    }
 }
