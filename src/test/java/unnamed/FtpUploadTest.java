@@ -10,8 +10,8 @@ import java.nio.file.Files;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -80,11 +80,7 @@ public class FtpUploadTest {
       data.setActiveEnabled(false);
       listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
       factory.addListener("default", listener.createListener());
-      BaseUser user = new BaseUser();
-      user.setName("demo");
-      user.setPassword("secret");
-      user.setHomeDirectory(home.getAbsolutePath());
-      factory.getUserManager().save(user);
+      factory.setUserManager(((DefaultFtpServer) server).getUserManager());
       FtpServer refusing = factory.createServer();
       refusing.start();
       try {
