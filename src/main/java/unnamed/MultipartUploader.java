@@ -43,7 +43,7 @@ public class MultipartUploader extends Uploader {
                ProxySettings settings;
 
                if (System.getProperty("java.vendor").indexOf("Sun Micro") != -1) {
-                  settings = (ProxySettings) Class.forName("unnamed.l").newInstance();
+                  settings = (ProxySettings) Class.forName("unnamed.PluginProxySettings").newInstance();
                } else {
                   settings = (ProxySettings) Class.forName("unnamed.ProxyLookup").newInstance();
                }

@@ -196,7 +196,7 @@ public class UploadTest {
          TestSupport.waitForBox(applet, "proxied.txt: 7 bytes");
          assertTrue(TestSupport.boxText(applet).contains("POST http://uploads.example/upload"));
 
-         // on Sun's plug-in, class l asks the plug-in's ProxyService instead
+         // on Sun's plug-in, PluginProxySettings asks the plug-in's ProxyService instead
          System.setProperty("java.vendor", "Sun Microsystems Inc.");
          DNDAppletLite plugin = open("http://uploads.example/upload", "full_path=no");
          plugin.uploader.handleTransfer(TestSupport.files(file("plugin.txt", 8)));

@@ -5,7 +5,7 @@ import com.sun.java.browser.net.ProxyService;
 
 import java.net.URL;
 
-public class l extends ProxySettings {
+public class PluginProxySettings extends ProxySettings {
 
    public void loadProxy() {
       try {
