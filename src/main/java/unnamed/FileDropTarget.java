@@ -27,11 +27,11 @@ import javax.swing.SwingUtilities;
 public class FileDropTarget extends DropTarget implements UploadCompletionListener {
    public long startTime = 0;
    public int dropMode = 0;
-   public boolean includeHidden = true, verbose = false;
-   public String targetUrl, basePath, formField;
-   public String responseText, serverUrl, stripPrefix;
-   public boolean encodeNames;
-   public int uploadMode;
+   public boolean fullPath = true, translatePath = false;
+   public String targetUrl, extraHeader, credentials;
+   public String responseText, stripPrefix, styleSheet;
+   public boolean encodePath;
+   public int connectionMode;
    public JScrollPane scrollPane = new JScrollPane();
    public JEditorPane editor;
    public Properties serverProps;
@@ -191,17 +191,17 @@ public class FileDropTarget extends DropTarget implements UploadCompletionListen
 
          Thread t = new Thread() {
             public void run() {
-               u.setProgress(totalSize);
-               u.setServerUrl(stripPrefix);
-               u.setTimeout(uploadMode);
-               u.setActive(includeHidden);
-               u.setOverwrite(verbose);
-               u.setQuiet(encodeNames);
-               u.setHost(serverUrl);
-               u.setTarget(formField);
+               u.setTotalSize(totalSize);
+               u.setStyleSheet(styleSheet);
+               u.setConnectionMode(connectionMode);
+               u.setFullPath(fullPath);
+               u.setTranslatePath(translatePath);
+               u.setEncodePath(encodePath);
+               u.setStripPrefix(stripPrefix);
+               u.setCredentials(credentials);
                u.setParent(scrollPane);
                if (u instanceof MultipartUploader) {
-                  ((MultipartUploader) u).extraHeader = basePath;
+                  ((MultipartUploader) u).extraHeader = extraHeader;
                   ((MultipartUploader) u).addParentField((File) files.get(0));
                }
                u.setFiles(files);
@@ -216,20 +216,20 @@ public class FileDropTarget extends DropTarget implements UploadCompletionListen
    }
 
 
-   public void setFormField(String v) {
-      formField = v;
+   public void setCredentials(String v) {
+      credentials = v;
    }
 
-   public void setEncodeNames(boolean encodeNames) {
-      this.encodeNames = encodeNames;
+   public void setEncodePath(boolean encodePath) {
+      this.encodePath = encodePath;
    }
 
-   public void setBasePath(String basePath) {
-      this.basePath = basePath;
+   public void setExtraHeader(String extraHeader) {
+      this.extraHeader = extraHeader;
    }
 
-   public void setUploadMode(int uploadMode) {
-      this.uploadMode = uploadMode;
+   public void setConnectionMode(int connectionMode) {
+      this.connectionMode = connectionMode;
    }
 
    public void addToMenu(JPopupMenu popup) {
@@ -240,17 +240,17 @@ public class FileDropTarget extends DropTarget implements UploadCompletionListen
       this.targetUrl = targetUrl;
    }
 
-   public void setIncludeHidden(boolean includeHidden) {
-      this.includeHidden = includeHidden;
+   public void setFullPath(boolean fullPath) {
+      this.fullPath = fullPath;
    }
 
-   public void setVerbose(boolean verbose) {
-      this.verbose = verbose;
+   public void setTranslatePath(boolean translatePath) {
+      this.translatePath = translatePath;
    }
 
 
-   public void setStripPrefix(String prefix) {
-      this.stripPrefix = prefix;
+   public void setStyleSheet(String styleSheet) {
+      this.styleSheet = styleSheet;
    }
 
 

@@ -29,7 +29,7 @@ public class FtpUploader extends Uploader
 		{
 			// Create the ftp client
 			this.ftp = new FtpClient(server);
-			this.ftp.setConnectionMode(this.timeout);
+			this.ftp.setConnectionMode(this.connectionMode);
 			// Connect to the ftp server
 			this.ftp.connect();
 			// Read the welcome message
@@ -51,8 +51,8 @@ public class FtpUploader extends Uploader
 					StringBuffer content = new StringBuffer();
 				 	// Generate our ftp page
 					content.append("<html><head><title>File Upload Handler</title>");
-					if(this.serverUrl != null)
-						content.append("<link rel='stylesheet' type='text/css' href='"+this.serverUrl+"'>");
+					if(this.styleSheet != null)
+						content.append("<link rel='stylesheet' type='text/css' href='"+this.styleSheet+"'>");
 					content.append("</head><body>");
 					content.append("<table border=1 width='99%'>");
 					content.append("<tr><td colspan='2' class='th'>Directory listing</td></tr>");

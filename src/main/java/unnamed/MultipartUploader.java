@@ -57,8 +57,8 @@ public class MultipartUploader extends Uploader {
             } catch (Exception e) {
             }
 
-            if  (target != null) {
-                connection.setCredentials(target);
+            if  (credentials != null) {
+                connection.setCredentials(credentials);
             }
 
             connection.connect();
@@ -125,7 +125,7 @@ public class MultipartUploader extends Uploader {
                String formItem = null;
                String path = null;
 
-               if (active) {
+               if (fullPath) {
                   path = f.getAbsolutePath();
 
                   if (label != null) {
@@ -134,13 +134,13 @@ public class MultipartUploader extends Uploader {
                      }
                   }
 
-                  if (overwrite) {
+                  if (translatePath) {
                      path = path.replace('\\', '/');
                   }
 
-                  if (host != null) {
-                     if (path.startsWith(host)) {
-                        path = path.substring(host.length());
+                  if (stripPrefix != null) {
+                     if (path.startsWith(stripPrefix)) {
+                        path = path.substring(stripPrefix.length());
                      }
                   }
 
@@ -149,7 +149,7 @@ public class MultipartUploader extends Uploader {
                }
 
 
-               if (quiet) {
+               if (encodePath) {
                   path = URLEncoder.encode(path, "UTF-8");
                }
 
@@ -227,7 +227,7 @@ public class MultipartUploader extends Uploader {
       formBody.append(new String(Uploader.CRLF));
       formBody.append(new String(Uploader.CRLF));
       parentPath = f.getParent() != null ? f.getParentFile().getAbsolutePath() : f.getAbsolutePath();
-      if (overwrite)      {
+      if (translatePath)      {
         parentPath = parentPath.replace('\\', '/');
       }
       formBody.append(parentPath);

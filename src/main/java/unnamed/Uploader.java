@@ -27,17 +27,17 @@ public class Uploader {
   public JComponent parent = null;
   public java.net.FileNameMap mimeMap;
   public long bytesSent = 0;
-  public String path = "", label, host, mimeType, target, serverUrl;
-  public boolean active, overwrite, quiet;
-  public int timeout = 0;
+  public String path = "", label, stripPrefix, mimeType, credentials, styleSheet;
+  public boolean fullPath, translatePath, encodePath;
+  public int connectionMode = 0;
 
   public void setFiles( List liFiles ) {
   }
 
   public Uploader() {
     listeners = new Vector();
-    active = true;
-	overwrite = false;
+    fullPath = true;
+	translatePath = false;
     mimeMap = java.net.URLConnection.getFileNameMap();
 
     // Every 400 ms this copies progress to the dialog and shows the dialog once progress is
@@ -146,23 +146,23 @@ public class Uploader {
     }
   }
 
-  public void setTarget(String s) {
-    target = s;
+  public void setCredentials(String s) {
+    credentials = s;
   }
 
   /**
    * Sets the total that the progress dialog measures against.
    */
-  public void setProgress(long size) {
+  public void setTotalSize(long size) {
     control.setTotalSize(size);
   }
 
-  public void setQuiet(boolean b) {
-    quiet = b;
+  public void setEncodePath(boolean b) {
+    encodePath = b;
   }
 
-  public void setTimeout(int i) {
-    timeout = i;
+  public void setConnectionMode(int i) {
+    connectionMode = i;
   }
 
   public void setParent(JComponent p) {
@@ -173,20 +173,20 @@ public class Uploader {
     path = s;
   }
 
-  public void setHost(String s) {
-    host = s;
+  public void setStripPrefix(String s) {
+    stripPrefix = s;
   }
 
-  public void setActive(boolean b) {
-    active = b;
+  public void setFullPath(boolean b) {
+    fullPath = b;
   }
 
-  public void setOverwrite(boolean b) {
-    overwrite = b;
+  public void setTranslatePath(boolean b) {
+    translatePath = b;
   }
 
-  public void setServerUrl(String s) {
-    serverUrl = s;
+  public void setStyleSheet(String s) {
+    styleSheet = s;
   }
 
   /**

@@ -127,7 +127,7 @@ public class DNDAppletLite
     if (getParameter("message") != null) {
       message = getParameter("message");
     }
-    uploader.setStripPrefix(getParameter("style"));
+    uploader.setStyleSheet(getParameter("style"));
     String url = getParameter("url");
     if (sessionId != null && url != null) {
       if (url.indexOf('?') != -1) {
@@ -138,30 +138,30 @@ public class DNDAppletLite
       }
     }
     uploader.setTargetUrl(url);
-    uploader.setFormField(getParameter("chap"));
+    uploader.setCredentials(getParameter("chap"));
     url = getParameter("ftp_mode");
     if (url != null) {
       if (url.equals("active")) {
-        uploader.setUploadMode(1);
+        uploader.setConnectionMode(1);
       }
       else {
-        uploader.setUploadMode(0);
+        uploader.setConnectionMode(0);
       }
     }
 
     url = getParameter("full_path");
     if (url != null) {
-      uploader.setIncludeHidden(url.equals("yes") ? true : false);
+      uploader.setFullPath(url.equals("yes") ? true : false);
       url = getParameter("translate_path");
       if (url != null) {
-        uploader.setVerbose(url.equals("yes") ? true : false);
+        uploader.setTranslatePath(url.equals("yes") ? true : false);
       }
       url = getParameter("encode_path");
       if (url != null) {
-        uploader.setEncodeNames(url.equals("yes") ? true : false);
+        uploader.setEncodePath(url.equals("yes") ? true : false);
       }
     }
-    uploader.setBasePath(getParameter("extra_header"));
+    uploader.setExtraHeader(getParameter("extra_header"));
   }
 
   /**
