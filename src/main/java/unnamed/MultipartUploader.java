@@ -24,7 +24,7 @@ public class MultipartUploader extends Uploader {
    public void setFiles(final List files) {
 
 
-      if (control.getBytesSent() != 0) {
+      if (control.getTotalBytes() != 0) {
 
          pollTimer.start();
 
@@ -65,7 +65,7 @@ public class MultipartUploader extends Uploader {
             connection.writePostHeaders();
 
             connection.writeLine("Content-Type: multipart/form-data; boundary=" + boundary);
-            long length = control.getBytesSent() + computeBodyLength() + formBody.toString().getBytes().length + 2;
+            long length = control.getTotalBytes() + computeBodyLength() + formBody.toString().getBytes().length + 2;
             connection.writeLine("Content-Length: " + Long.toString(length));
 
             if (extraHeader != null) {
@@ -184,7 +184,7 @@ public class MultipartUploader extends Uploader {
                buildParts(f.listFiles());
             }
          }
-         control.setMaxBytes(fileIndex);
+         control.setFileCount(fileIndex);
 
       } catch (IOException e) {
 

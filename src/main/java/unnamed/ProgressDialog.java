@@ -52,31 +52,31 @@ public class ProgressDialog extends UploadProgress
 		public boolean updateProgress(long bytes)
 		{
 			long curTime = System.currentTimeMillis();
-			this.lastUpdate = bytes;
-			lastBytes = curTime - this.speed;
-			if(lastBytes > 0)
-			    avgSpeed = (this.lastUpdate * 1000) / lastBytes;
+			this.bytesDone = bytes;
+			elapsedTime = curTime - this.shownTime;
+			if(elapsedTime > 0)
+			    avgSpeed = (this.bytesDone * 1000) / elapsedTime;
 			else
 				avgSpeed = 0;
 			if(avgSpeed > 0)
-			    timeLeft = ((this.bytesSent - this.lastUpdate) * 1000) / avgSpeed;
+			    timeLeft = ((this.totalBytes - this.bytesDone) * 1000) / avgSpeed;
 			else
 				timeLeft = 0;
-			this.elapsedValue.setText(timeFormat.format(new Date(lastBytes)));
+			this.elapsedValue.setText(timeFormat.format(new Date(elapsedTime)));
 			StringBuffer buff = new StringBuffer();
 			buff.append(timeFormat.format(new Date(timeLeft)));
 			buff.append(" ( at ");
 			buff.append(this.formatSize(avgSpeed));
 			buff.append("/s )");
 			this.remainingValue.setText(buff.toString());
-			if(bytesSent > 0)
+			if(totalBytes > 0)
 			{
 				// Progress in tenths of a percent
-				int percent = (int)((lastUpdate * 1000) / bytesSent);
+				int percent = (int)((bytesDone * 1000) / totalBytes);
 				if(percent > 0)
 				    this.progressBar.setValue(percent);
 			}
-			Thread.currentThread().yield();
+			Thread.yield();
 			this.updatePercent();
 			return (this.running);
 		}
@@ -106,13 +106,13 @@ public class ProgressDialog extends UploadProgress
 		 */
 		public void beginFile(int status, String file, String message)
 		{
-			this.elapsed += 1;
+			this.fileNumber += 1;
 			// Show this stuff on the first upload only
-			if(this.elapsed < 2)
+			if(this.fileNumber < 2)
 			{
 				if(status == 1)
 				{
-					this.paused = true;
+					this.download = true;
 					this.frame.setTitle("Download in Progress");
 					this.operationLabel.setText("Download:");
 				}
@@ -127,9 +127,9 @@ public class ProgressDialog extends UploadProgress
 			statusText.append(this.shortenName(file));
 			// Add the number of files we've uploaded so far
 			statusText.append(" (");
-			statusText.append(this.elapsed);
+			statusText.append(this.fileNumber);
 			statusText.append(" of ");
-			statusText.append(this.maxBytes);
+			statusText.append(this.fileCount);
 			statusText.append(")");
 			// set the text and show the text on screen
 			this.fileLabel.setText(statusText.toString());
@@ -236,7 +236,7 @@ public class ProgressDialog extends UploadProgress
 		 */
 		public void setTotalSize(long totalSize)
 		{
-			this.bytesSent = totalSize;
+			this.totalBytes = totalSize;
 			this.statusText = this.formatSize(totalSize)+" ";
 		}
 
@@ -247,7 +247,7 @@ public class ProgressDialog extends UploadProgress
 		{
 			if(visible)
 			{
-			    this.speed = System.currentTimeMillis();
+			    this.shownTime = System.currentTimeMillis();
 				this.frame.setVisible(visible);
 			}
 			else if(!this.finished || this.cancelButton.getActionCommand().equals("Exit"))
@@ -266,8 +266,8 @@ public class ProgressDialog extends UploadProgress
 			this.cancelButton.setActionCommand("Exit");
 			if(this.running)
 			{
-				this.updateProgress(this.bytesSent);
-				if(this.paused)
+				this.updateProgress(this.totalBytes);
+				if(this.download)
 					this.frame.setTitle("Download Completed");
 				else
 					this.frame.setTitle("Upload Completed");
@@ -275,7 +275,7 @@ public class ProgressDialog extends UploadProgress
 			}
 			else
 			{
-				if(this.paused)
+				if(this.download)
 					this.frame.setTitle("Download Canelled");
 				else
 					this.frame.setTitle("Upload Cancelled");
@@ -284,7 +284,7 @@ public class ProgressDialog extends UploadProgress
 			// Clear the time left label
 			this.remainingLabel.setText("");
 			// Show the files actually transferred
-			this.remainingValue.setText((elapsed)+" File(s) Transferred");
+			this.remainingValue.setText((fileNumber)+" File(s) Transferred");
 		}
 		
 		/**
@@ -292,7 +292,7 @@ public class ProgressDialog extends UploadProgress
 		 */
 		public void updatePercent()
 		{
-			this.percentLabel.setText(this.formatSize(this.lastUpdate)+" of "+this.statusText);
+			this.percentLabel.setText(this.formatSize(this.bytesDone)+" of "+this.statusText);
 		}
 		
 	}

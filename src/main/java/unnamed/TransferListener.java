@@ -8,6 +8,6 @@ public interface TransferListener
 	public boolean isShowing();
 	public void setVisible(boolean visible);
 	public void setTotalSize(long bytes);
-	public void fileStarted(int status, File file, String toString);
+	public void fileStarted(int status, File file, String message);
 
 }

@@ -6,12 +6,12 @@ import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 public abstract class UploadProgress implements TransferListener {
-   public long bytesSent;
-   public long speed;
-   public long lastBytes;
-   public long lastUpdate;
+   public long totalBytes;
+   public long shownTime;
+   public long elapsedTime;
+   public long bytesDone;
    public long startTime;
-   public long elapsed;
+   public long fileNumber;
    public long totalSize;
    public long avgSpeed;
    public long timeLeft;
@@ -20,12 +20,12 @@ public abstract class UploadProgress implements TransferListener {
 
    public SimpleDateFormat timeFormat;
 
-   public boolean paused = false, finished = false, running = true;
+   public boolean download = false, finished = false, running = true;
 
-   public long maxBytes;
+   public long fileCount;
 
-   public void setMaxBytes(long maxBytes) {
-      this.maxBytes = maxBytes;
+   public void setFileCount(long fileCount) {
+      this.fileCount = fileCount;
    }
 
    public abstract void setTotalSize(long totalSize);
@@ -49,8 +49,8 @@ public abstract class UploadProgress implements TransferListener {
 
    public abstract boolean updateProgress(long bytes);
 
-   public long getBytesSent() {
-      return bytesSent;
+   public long getTotalBytes() {
+      return totalBytes;
    }
 
    public String formatSize(long bytes) {
@@ -64,7 +64,7 @@ public abstract class UploadProgress implements TransferListener {
    }
 
 
-   public abstract void fileStarted(int size, File file, String name);
+   public abstract void fileStarted(int status, File file, String message);
 
    public abstract boolean isShowing();
 
