@@ -18,7 +18,7 @@ import com.sylaza.dnd.DNDAppletLite;
 
 import standin.BrowserHost;
 
-/** Jobs 1 and 2: the applet started by its host, and links clicked in the box. */
+/** The applet started by its host, and links clicked in the box. */
 public class AppletTest {
 
    @Test

@@ -23,7 +23,7 @@ import com.sylaza.dnd.DNDAppletLite;
 import standin.BrowserHost;
 import standin.FtpServerMain;
 
-/** Job 7: FTP uploads to the real Apache FtpServer, the folder's listing shown in the box. */
+/** FTP uploads to the real Apache FtpServer, the folder's listing shown in the box. */
 public class FtpUploadTest {
    @Rule
    public TemporaryFolder tmp = new TemporaryFolder();

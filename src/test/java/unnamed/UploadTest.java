@@ -35,7 +35,7 @@ import com.sylaza.dnd.DNDAppletLite;
 import standin.BrowserHost;
 import standin.UploadServer;
 
-/** Jobs 3 to 6, 8 and 9: HTTP(S) uploads from the applet to the upload-handler stand-in. */
+/** HTTP(S) uploads from the applet to the upload-handler stand-in. */
 public class UploadTest {
    @Rule
    public TemporaryFolder tmp = new TemporaryFolder();
