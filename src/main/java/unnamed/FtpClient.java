@@ -95,7 +95,7 @@ public class FtpClient {
       logLine("connect to " + url.getHost() + ":" + port);
 
       socket.connect(sockAddr);
-      socket.setSoTimeout(60000);
+      socket.setSoTimeout(timeout);
 
       input = socket.getInputStream();
       output = socket.getOutputStream();
@@ -365,10 +365,10 @@ public class FtpClient {
 
    public ServerSocket openActivePort() throws IOException {
       ServerSocket ss = new ServerSocket(0);
-      InetAddress addres = socket.getLocalAddress();
+      InetAddress address = socket.getLocalAddress();
 
       int port = ss.getLocalPort();
-      byte[] bytes = addres.getAddress();
+      byte[] bytes = address.getAddress();
       byte[] portBytes = new byte[2];
 
       portBytes[0] = (byte) (port >> 8);

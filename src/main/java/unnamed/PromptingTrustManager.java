@@ -38,7 +38,7 @@ public class PromptingTrustManager implements X509TrustManager {
    public boolean promptUser(){
        if (!userAccepted) {
            userAccepted = (JOptionPane.showConfirmDialog(null, "The security certificate on this server is not valid or has expired. Do you wish to continue?",
-              "Invalid Certificate", JOptionPane.YES_NO_OPTION) == 0);
+              "Invalid Certificate", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION);
         }
        return userAccepted;
    }
@@ -52,7 +52,7 @@ public class PromptingTrustManager implements X509TrustManager {
             return true;
          }
          boolean accepted = (JOptionPane.showConfirmDialog(null, "The security certificate on this server is not valid or has expired. Do you wish to continue?",
-            "Invalid Certificate", JOptionPane.YES_NO_OPTION) == 0);
+            "Invalid Certificate", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION);
          if (accepted) {
             acceptedCertificates.add(certificates[0]);
             userAccepted = true;

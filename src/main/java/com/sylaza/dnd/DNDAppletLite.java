@@ -48,7 +48,7 @@ public class DNDAppletLite
       implements MouseListener {
     // Method to handle the context menu
     public void mouseClicked(MouseEvent e) {
-      if ( (e.getModifiers() & MouseEvent.BUTTON3_MASK) == 4) {
+      if ( (e.getModifiers() & MouseEvent.BUTTON3_MASK) == MouseEvent.BUTTON3_MASK) {
         if (this.isVisible()) {
           return;
         }
@@ -151,14 +151,14 @@ public class DNDAppletLite
 
     url = getParameter("full_path");
     if (url != null) {
-      uploader.setFullPath(url.equals("yes") ? true : false);
+      uploader.setFullPath(url.equals("yes"));
       url = getParameter("translate_path");
       if (url != null) {
-        uploader.setTranslatePath(url.equals("yes") ? true : false);
+        uploader.setTranslatePath(url.equals("yes"));
       }
       url = getParameter("encode_path");
       if (url != null) {
-        uploader.setEncodePath(url.equals("yes") ? true : false);
+        uploader.setEncodePath(url.equals("yes"));
       }
     }
     uploader.setExtraHeader(getParameter("extra_header"));
