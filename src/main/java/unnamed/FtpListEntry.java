@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Calendar;
-
 /**
  * Parses one line of a Windows-style directory listing by fixed character columns.
  */
@@ -10,9 +8,6 @@ public class FtpListEntry extends RemoteFile {
     // input should look like this:
     // 11-18-03  04:18PM       36312175 longfile.txt
     // 06-18-02  05:56PM       <DIR> subdir
-
-    String[] tokens = fileLine.split("\t");
-    Calendar time = Calendar.getInstance();
 
     String mod = "";
     info = new FileInfo();

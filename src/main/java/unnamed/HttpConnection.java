@@ -61,7 +61,7 @@ public class HttpConnection {
 	 * A 100 status is followed by a second header block, which is read before the body. sb keeps
 	 * text from earlier calls.
 	 */
-	public Object readResponse() {
+	public String readResponse() {
 		if (statusCode != null && statusCode.equals("100"))
 			readHeaders();
 
@@ -117,7 +117,6 @@ public class HttpConnection {
 	public String readHeaders() {
 		String responseHeaders = new String();
 		String line = "";
-		int i;
 
 		try {
 			// One reader for the whole answer, so a second header block (after a 100 status) and the
@@ -159,7 +158,7 @@ public class HttpConnection {
 
 				// Any line containing "HTTP" is taken as a status line, e.g. "HTTP/1.1 100
 				// Continue" gives "100".
-				if ((i = line.indexOf("HTTP")) != -1) {
+				if (line.indexOf("HTTP") != -1) {
 					String[] s = line.split(" ");
 					statusCode = s[1];
 				}

@@ -89,7 +89,7 @@ public class MultipartUploader extends Uploader {
 
             UploadEvent doneEvent = new UploadEvent(this);
 
-            String response = (String) connection.readResponse();
+            String response = connection.readResponse();
             doneEvent.setContent(response);
 
             fireEvent(doneEvent);

@@ -194,7 +194,7 @@ public class ProgressDialog extends UploadProgress
 			{ 
 				public void windowClosing(WindowEvent e)
 				{ 
-					if(getCancelButton(ProgressDialog.this).getActionCommand().equals("Exit"))
+					if(cancelButton.getActionCommand().equals("Exit"))
 						setVisible(false);
 				} 
 			});
@@ -224,13 +224,6 @@ public class ProgressDialog extends UploadProgress
 			this.frame.setSize(375, 161);
 		}
 
-		/**
-		 * @return Returns the cancelButton.
-		 */
-		public static JButton getCancelButton(ProgressDialog prog) {
-			return prog.cancelButton;
-		}
-		
 		/** 
 		 * @param totalSize total number of bytes to transfer
 		 */
