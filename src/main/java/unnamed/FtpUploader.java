@@ -22,7 +22,7 @@ public class FtpUploader extends Uploader
 	public void setFiles(List files)
 	{
 	 	pollTimer.start();
-	 	setFiles2(files);
+	 	setFileList(files);
 		
 	    UploadEvent evt = new UploadEvent(this);
 		try
@@ -124,11 +124,11 @@ public class FtpUploader extends Uploader
 					if(this.ftp.checkExists())
 					{
 						// Get the streams
-						OutputStream user	= conn.getOutputStream();
+						OutputStream data = conn.getOutputStream();
 						// Send the file to the server
-						copyFile(file, user);
+						copyFile(file, data);
 						// Close the stream
-						user.close();
+						data.close();
 						// Wait for the server to confirm
 						if(this.ftp.expectResponse("226"))
 						{
@@ -159,7 +159,7 @@ public class FtpUploader extends Uploader
 	}
 	
 	// Method to store the files
-	public void setFiles2(List files)
+	public void setFileList(List files)
 	{
 		this.files = files;
 	}
