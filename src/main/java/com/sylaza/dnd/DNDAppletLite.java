@@ -139,9 +139,9 @@ public class DNDAppletLite
     }
     uploader.setTargetUrl(url);
     uploader.setCredentials(getParameter("chap"));
-    url = getParameter("ftp_mode");
-    if (url != null) {
-      if (url.equals("active")) {
+    String value = getParameter("ftp_mode");
+    if (value != null) {
+      if (value.equals("active")) {
         uploader.setConnectionMode(1);
       }
       else {
@@ -149,16 +149,16 @@ public class DNDAppletLite
       }
     }
 
-    url = getParameter("full_path");
-    if (url != null) {
-      uploader.setFullPath(url.equals("yes"));
-      url = getParameter("translate_path");
-      if (url != null) {
-        uploader.setTranslatePath(url.equals("yes"));
+    value = getParameter("full_path");
+    if (value != null) {
+      uploader.setFullPath(value.equals("yes"));
+      value = getParameter("translate_path");
+      if (value != null) {
+        uploader.setTranslatePath(value.equals("yes"));
       }
-      url = getParameter("encode_path");
-      if (url != null) {
-        uploader.setEncodePath(url.equals("yes"));
+      value = getParameter("encode_path");
+      if (value != null) {
+        uploader.setEncodePath(value.equals("yes"));
       }
     }
     uploader.setExtraHeader(getParameter("extra_header"));
